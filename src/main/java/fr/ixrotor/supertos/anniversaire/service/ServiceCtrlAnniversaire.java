@@ -121,7 +121,7 @@ public class ServiceCtrlAnniversaire extends Service {
 						notification.vibrate = new long[] {100, 250, 100, 500};
 					}
 					if (msg.arg2 == 1) {
-						notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.gong);
+						notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.music_banjo_happy_birthday_nifter_dot_com);
 					}					
 					// Uses a fixed id of 1, so a new notification replaces the previous one
 					// instead of stacking.
