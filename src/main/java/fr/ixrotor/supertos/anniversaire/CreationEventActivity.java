@@ -176,7 +176,7 @@ private DatePicker datePicker;
             editTextPrenom.setText(savedInstanceState.getString("prenom"));
             editTextNom.setText(savedInstanceState.getString("nom"));
             datePicker.init(savedInstanceState.getInt("annee"),
-                    savedInstanceState.getInt("mois"),
+                    savedInstanceState.getInt("mois") - 1,
                     savedInstanceState.getInt("jour"),
                     null);
 

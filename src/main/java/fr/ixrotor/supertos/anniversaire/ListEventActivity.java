@@ -409,7 +409,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 				// dans la liste.
 				textListe.setText(R.string.noEvents);
 			}
-			monAdaptater = new MyListAdapter(baseContext, listItem,
+			monAdaptater = new MyListAdapter(ListEventActivity.this, listItem,
 					R.layout.list_detail, new String[] { "identification" },
 					new int[] { R.id.identification });
 			listView.setAdapter(monAdaptater);

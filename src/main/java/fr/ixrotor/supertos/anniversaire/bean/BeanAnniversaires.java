@@ -68,11 +68,11 @@ public class BeanAnniversaires {
 	 */
 	public BeanAnniversaires() {
 
-		// Month comes from Calendar.MONTH, so it is 0-based here (January = 0), while
-		// getNbJoursAvantAnniversaire subtracts 1 as if it were 1-based.
+		// Calendar.MONTH is 0-based, so 1 is added to store the month from 1 to 12 like every
+		// reader of the bean (getNbJoursAvantAnniversaire subtracts 1).
 		Calendar date = Calendar.getInstance();
 		annee = date.get(Calendar.YEAR);
-		mois = date.get(Calendar.MONTH);
+		mois = date.get(Calendar.MONTH) + 1;
 		jour = date.get(Calendar.DAY_OF_MONTH);
 		anneeConnue = ConstantesAnniversaires.ANNEECONNUE;
 		autreEven = ConstantesAnniversaires.EVENEMENTANNIVERSAIRE;
