@@ -63,6 +63,10 @@ public abstract class HoteTest {
 		bean.setJour(date.getDayOfMonth());
 		bean.setAnneeConnue(anneeConnue);
 		bean.setIdContact(idContact);
+		return ecrire(bean);
+	}
+
+	protected int ecrire(BeanAnniversaires bean) {
 		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
 		SQLiteDatabase db = sqLite.openDB(app);
 		new DaoAnniversaires(db).ecrireAnniversaire(bean);
