@@ -10,6 +10,7 @@ import android.os.Looper;
 import fr.ixrotor.supertos.anniversaire.bean.BeanAnniversaires;
 import fr.ixrotor.supertos.anniversaire.bean.BeanParametres;
 import fr.ixrotor.supertos.anniversaire.dao.DaoAnniversaires;
+import fr.ixrotor.supertos.anniversaire.dao.DaoEtat;
 import fr.ixrotor.supertos.anniversaire.dao.DaoParametres;
 import fr.ixrotor.supertos.anniversaire.database.SqLiteAnniversaire;
 
@@ -98,6 +99,14 @@ public abstract class HoteTest {
 		SQLiteDatabase db = sqLite.openDB(app);
 		new DaoParametres(db).ecrireParametres(bean);
 		sqLite.closeDB(db);
+	}
+
+	protected long startAMS() {
+		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
+		SQLiteDatabase db = sqLite.openDB(app);
+		long startAMS = new DaoEtat(db).getEtat().getStartAMS();
+		sqLite.closeDB(db);
+		return startAMS;
 	}
 
 	/** Le prochain service démarré, qui doit être de cette classe. */

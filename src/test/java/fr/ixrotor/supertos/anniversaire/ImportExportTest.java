@@ -3,14 +3,11 @@ package fr.ixrotor.supertos.anniversaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.TextView;
 
 import fr.ixrotor.supertos.anniversaire.bean.BeanAnniversaires;
 import fr.ixrotor.supertos.anniversaire.bean.BeanParametres;
-import fr.ixrotor.supertos.anniversaire.dao.DaoEtat;
-import fr.ixrotor.supertos.anniversaire.database.SqLiteAnniversaire;
 import fr.ixrotor.supertos.anniversaire.service.ServiceAutoRun;
 
 import org.junit.Test;
@@ -57,7 +54,7 @@ public class ImportExportTest extends HoteTest {
 		idle();
 		assertEquals(app.getString(R.string.texte_import_fin), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("gerard mansoif", "jean saisrien"), noms());
-		assertEquals(0L, etat());
+		assertEquals(0L, startAMS());
 		assertTrue(serviceDemarre(ServiceAutoRun.class).getBooleanExtra("CHANGE", false));
 	}
 
@@ -115,13 +112,5 @@ public class ImportExportTest extends HoteTest {
 		lignes.add(p.getHeureAlarme() + ":" + p.getMinuteAlarme() + " rappel=" + p.getDelaiRepeterAlarme()
 				+ " vibration=" + p.getVibration() + " son=" + p.getSon());
 		return lignes;
-	}
-
-	private long etat() {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		long startAMS = new DaoEtat(db).getEtat().getStartAMS();
-		sqLite.closeDB(db);
-		return startAMS;
 	}
 }
