@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import fr.ixrotor.supertos.anniversaire.bean.BeanAnniversaires;
+import fr.ixrotor.supertos.anniversaire.bean.BeanEtat;
 import fr.ixrotor.supertos.anniversaire.bean.BeanParametres;
 import fr.ixrotor.supertos.anniversaire.dao.DaoAnniversaires;
 import fr.ixrotor.supertos.anniversaire.dao.DaoEtat;
@@ -107,6 +108,15 @@ public abstract class HoteTest {
 		long startAMS = new DaoEtat(db).getEtat().getStartAMS();
 		sqLite.closeDB(db);
 		return startAMS;
+	}
+
+	protected void ecrireStartAMS(long startAMS) {
+		BeanEtat etat = new BeanEtat();
+		etat.setStartAMS(startAMS);
+		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
+		SQLiteDatabase db = sqLite.openDB(app);
+		new DaoEtat(db).ecrireEtat(etat);
+		sqLite.closeDB(db);
 	}
 
 	/** Le prochain service démarré, qui doit être de cette classe. */

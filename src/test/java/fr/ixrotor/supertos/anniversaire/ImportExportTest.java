@@ -50,6 +50,7 @@ public class ImportExportTest extends HoteTest {
 		}
 
 		viderEvenements();
+		ecrireStartAMS(123456L);
 		ecran.findViewById(R.id.buttonImport).performClick();
 		idle();
 		assertEquals(app.getString(R.string.texte_import_fin), ShadowToast.getTextOfLatestToast());

@@ -15,16 +15,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import fr.ixrotor.supertos.anniversaire.bean.BeanEtat;
 import fr.ixrotor.supertos.anniversaire.bean.BeanParametres;
-import fr.ixrotor.supertos.anniversaire.dao.DaoEtat;
-import fr.ixrotor.supertos.anniversaire.database.SqLiteAnniversaire;
 import fr.ixrotor.supertos.anniversaire.service.ServiceAutoRun;
 import fr.ixrotor.supertos.anniversaire.service.ServiceCtrlAnniversaire;
 import fr.ixrotor.supertos.anniversaire.service.ServiceUpdateAppWidget;
@@ -87,9 +83,7 @@ public class TachesDeFondTest extends HoteTest {
 		parametres.setMinuteAlarme(0);
 		parametres.setDelaiRepeterAlarme(0);
 		ecrireParametres(parametres);
-		BeanEtat etat = new BeanEtat();
-		etat.setStartAMS(System.currentTimeMillis());
-		ecrireEtat(etat);
+		ecrireStartAMS(System.currentTimeMillis());
 
 		Robolectric.buildService(ServiceAutoRun.class, new Intent()).create().startCommand(0, 1);
 
@@ -219,12 +213,5 @@ public class TachesDeFondTest extends HoteTest {
 
 	private static long minute(LocalDateTime dateHeure) {
 		return dateHeure.toEpochSecond(ZoneOffset.UTC) / 60;
-	}
-
-	private void ecrireEtat(BeanEtat etat) {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		new DaoEtat(db).ecrireEtat(etat);
-		sqLite.closeDB(db);
 	}
 }
