@@ -3,7 +3,6 @@ package fr.ixrotor.supertos.anniversaire;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,8 +44,6 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	private ListView listView;
 	private TextView textListe;
 	private boolean bSuppression;
-
-	private Context baseContext = null;
 
 	private ThreadChargerListAniversaires maTache;
 
@@ -91,8 +88,6 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 		sqLiteAnniv = new SqLiteAnniversaire();
 		// J'ouvre la base de données sqlite
 		idSqLite = sqLiteAnniv.openDB(this);
-
-		baseContext = getBaseContext();
 
 		if (LogAnniv.isDebug())
 			LogAnniv.d(CLASSE, "Resume !!!");
