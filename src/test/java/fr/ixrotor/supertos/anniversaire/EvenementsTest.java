@@ -148,7 +148,7 @@ public class EvenementsTest extends HoteTest {
 		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 
-		assertEquals(List.of("jean saisrien"), nomsEnBase());
+		assertEquals(List.of("jean saisrien"), noms());
 		assertEquals(List.of("jean saisrien"), lignes(liste));
 		assertEquals(View.VISIBLE, liste.findViewById(R.id.buttonCreer).getVisibility());
 		assertEquals(View.INVISIBLE, liste.findViewById(R.id.buttonPoubelle).getVisibility());
@@ -322,12 +322,6 @@ public class EvenementsTest extends HoteTest {
 			lignes.add(item instanceof String ? (String) item : String.valueOf(((java.util.Map<?, ?>) item).get("identification")));
 		}
 		return lignes;
-	}
-
-	private List<String> nomsEnBase() {
-		List<String> noms = new ArrayList<>();
-		for (BeanAnniversaires bean : evenements()) noms.add(bean.getPrenom() + " " + bean.getNom());
-		return noms;
 	}
 
 	private static void toucher(Activity activite, int position) {

@@ -22,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Function;
 
 /**
  * Le rôle d'Android dans les tests : l'application, sa base, et les AsyncTask exécutées
@@ -47,12 +49,20 @@ public abstract class HoteTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Vide la table des anniversaires (la base neuve contient deux exemples). */
-	protected void viderEvenements() {
+	/** Ouvre la base comme l'application, y fait le travail, puis la ferme. */
+	private <T> T enBase(Function<SQLiteDatabase, T> travail) {
 		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
 		SQLiteDatabase db = sqLite.openDB(app);
-		new DaoAnniversaires(db).toutEffacer();
-		sqLite.closeDB(db);
+		try {
+			return travail.apply(db);
+		} finally {
+			sqLite.closeDB(db);
+		}
+	}
+
+	/** Vide la table des anniversaires (la base neuve contient deux exemples). */
+	protected void viderEvenements() {
+		enBase(db -> { new DaoAnniversaires(db).toutEffacer(); return null; });
 	}
 
 	/** Ajoute un évènement et renvoie son id. */
@@ -68,55 +78,41 @@ public abstract class HoteTest {
 		return ecrire(bean);
 	}
 
+	/** Écrit un nouvel évènement et renvoie son id, le plus grand de la table. */
 	protected int ecrire(BeanAnniversaires bean) {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		new DaoAnniversaires(db).ecrireAnniversaire(bean);
-		List<BeanAnniversaires> tous = new DaoAnniversaires(db).listAnniversaires();
-		sqLite.closeDB(db);
+		enBase(db -> { new DaoAnniversaires(db).ecrireAnniversaire(bean); return null; });
 		int id = 0;
-		for (BeanAnniversaires b : tous) id = Math.max(id, b.getId());
+		for (BeanAnniversaires b : evenements()) id = Math.max(id, b.getId());
 		return id;
 	}
 
 	protected List<BeanAnniversaires> evenements() {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		List<BeanAnniversaires> liste = new DaoAnniversaires(db).listAnniversaires();
-		sqLite.closeDB(db);
-		return liste;
+		return enBase(db -> new DaoAnniversaires(db).listAnniversaires());
+	}
+
+	/** « Prénom Nom » de chaque évènement en base. */
+	protected List<String> noms() {
+		List<String> noms = new ArrayList<>();
+		for (BeanAnniversaires bean : evenements()) noms.add(bean.getPrenom() + " " + bean.getNom());
+		return noms;
 	}
 
 	protected BeanParametres parametres() {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		BeanParametres bean = new DaoParametres(db).getParametres();
-		sqLite.closeDB(db);
-		return bean;
+		return enBase(db -> new DaoParametres(db).getParametres());
 	}
 
 	protected void ecrireParametres(BeanParametres bean) {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		new DaoParametres(db).ecrireParametres(bean);
-		sqLite.closeDB(db);
+		enBase(db -> { new DaoParametres(db).ecrireParametres(bean); return null; });
 	}
 
 	protected long startAMS() {
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		long startAMS = new DaoEtat(db).getEtat().getStartAMS();
-		sqLite.closeDB(db);
-		return startAMS;
+		return enBase(db -> new DaoEtat(db).getEtat().getStartAMS());
 	}
 
 	protected void ecrireStartAMS(long startAMS) {
 		BeanEtat etat = new BeanEtat();
 		etat.setStartAMS(startAMS);
-		SqLiteAnniversaire sqLite = new SqLiteAnniversaire();
-		SQLiteDatabase db = sqLite.openDB(app);
-		new DaoEtat(db).ecrireEtat(etat);
-		sqLite.closeDB(db);
+		enBase(db -> { new DaoEtat(db).ecrireEtat(etat); return null; });
 	}
 
 	/** Le prochain service démarré, qui doit être de cette classe. */

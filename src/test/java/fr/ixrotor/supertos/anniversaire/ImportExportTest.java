@@ -96,12 +96,6 @@ public class ImportExportTest extends HoteTest {
 		return ((TextView) ecran.findViewById(R.id.textRepertoire)).getText().toString();
 	}
 
-	private List<String> noms() {
-		List<String> noms = new ArrayList<>();
-		for (BeanAnniversaires bean : evenements()) noms.add(bean.getPrenom() + " " + bean.getNom());
-		return noms;
-	}
-
 	/** Chaque évènement, champ par champ, puis les paramètres. */
 	private List<String> contenu() {
 		List<String> lignes = new ArrayList<>();
