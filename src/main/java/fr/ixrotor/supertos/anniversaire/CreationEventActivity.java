@@ -129,8 +129,8 @@ private DatePicker datePicker;
         super.onResume();
 
         // When state was restored from the Bundle, the bean is not copied into the views.
-        // Otherwise the user's unsaved input would be overwritten. The flag is never reset, so
-        // later resumes also skip this block.
+        // Otherwise the user's unsaved input would be overwritten. The flag is set once the copy is
+        // done, so later resumes (after the contact picker, for example) keep the input.
         if (!restaurationFaite) {
             this.idContact =  bAnniversaire.getIdContact();
 
@@ -159,6 +159,7 @@ private DatePicker datePicker;
                 ContactAnniv contactAnniv = new ContactAnniv(idContact, getContentResolver());
                 afficherPhotoContactBouton(contactAnniv);
             }
+            restaurationFaite = true;
         }
 
     }

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Xml;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -352,6 +353,39 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
+	}
+
+	/*******************************************************************************
+	 * Menu des options
+	 ******************************************************************************/
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean consomme = true;
+
+		switch (item.getItemId()) {
+		case R.id.action_param_alarm:
+			startActivity(new Intent(this, ParamActivityAlarm.class));
+			break;
+		case R.id.action_param_rappel:
+			startActivity(new Intent(this, ParamActivityRappel.class));
+			break;
+		case R.id.action_param_notif:
+			startActivity(new Intent(this, ParamActivityNotif.class));
+			break;
+		case R.id.action_param_import_export:
+			startActivity(new Intent(this, ImportExportActivity.class));
+			break;
+		case R.id.action_a_propos_de:
+			startActivity(new Intent(this, AProposDeActivity.class));
+			break;
+		case R.id.action_settings:
+			startActivity(new Intent(this, ListEventActivity.class));
+			break;
+		default:
+			consomme = super.onOptionsItemSelected(item);
+			break;
+		}
+		return consomme;
 	}
 
 	/*******************************************************************************

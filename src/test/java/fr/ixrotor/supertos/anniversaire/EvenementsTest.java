@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class EvenementsTest extends HoteTest {
 
@@ -92,15 +95,24 @@ public class EvenementsTest extends HoteTest {
 
 	@Test
 	public void leMenuOuvreChaqueEcran() {
+		leMenuPrincipalOuvreChaqueEcran(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	@Test
+	public void lesJoursRestantsComptentLePassageALHeureDEte() {
+		// Un fuseau dont l'heure d'été commence demain et dure un mois.
+		Calendar debut = Calendar.getInstance();
+		debut.add(Calendar.DAY_OF_MONTH, 1);
+		Calendar fin = Calendar.getInstance();
+		fin.add(Calendar.DAY_OF_MONTH, 30);
+		TimeZone.setDefault(new SimpleTimeZone(0, "Heure d'été", debut.get(Calendar.MONTH), debut.get(Calendar.DAY_OF_MONTH), 0, 0,
+				fin.get(Calendar.MONTH), fin.get(Calendar.DAY_OF_MONTH), 0, 0));
+		viderEvenements();
+		ajouter("Marie", "Curie", aujourdhui.plusDays(10), true, -1);
+
 		MainActivity accueil = Robolectric.buildActivity(MainActivity.class).setup().get();
-		int[] items = {R.id.action_param_alarm, R.id.action_param_rappel, R.id.action_param_notif,
-				R.id.action_param_import_export, R.id.action_a_propos_de, R.id.action_settings};
-		Class<?>[] ecrans = {ParamActivityAlarm.class, ParamActivityRappel.class, ParamActivityNotif.class,
-				ImportExportActivity.class, AProposDeActivity.class, ListEventActivity.class};
-		for (int i = 0; i < items.length; i++) {
-			assertTrue(shadowOf(accueil).clickMenuItem(items[i]));
-			assertEquals(ecrans[i].getName(), shadowOf(accueil).getNextStartedActivity().getComponent().getClassName());
-		}
+
+		assertEquals(List.of("Marie Curie (dans 10 jours)"), lignes(accueil));
 	}
 
 	// ---------------------------------------------------------------- Liste des évènements
@@ -310,6 +322,38 @@ public class EvenementsTest extends HoteTest {
 		DatePicker date = recreee.findViewById(R.id.datePickerAnniversaire);
 		assertEquals("7/2/1990", date.getDayOfMonth() + "/" + date.getMonth() + "/" + date.getYear());
 		assertTrue(((CheckBox) recreee.findViewById(R.id.checkBoxYearUnknow)).isChecked());
+	}
+
+	@Test
+	public void laSaisieSurvitAuDepartEtAuRetourSurLEcran() {
+		ContactsDeTest contacts = Robolectric.setupContentProvider(ContactsDeTest.class, ContactsContract.AUTHORITY);
+		contacts.ajouter(9, "Pierre", "Durand", null);
+		viderEvenements();
+
+		// Touche Accueil ou appel, puis retour sur l'écran.
+		ActivityController<CreationEventActivity> controleur = Robolectric.buildActivity(CreationEventActivity.class).setup();
+		saisir(controleur.get(), "Marie", "Curie");
+		((DatePicker) controleur.get().findViewById(R.id.datePickerAnniversaire)).updateDate(1985, 2, 7);
+		controleur.pause().stop().restart().resume();
+		assertEquals("Marie", texte(controleur.get(), R.id.editTextPrenom));
+		assertEquals("Curie", texte(controleur.get(), R.id.editTextNom));
+		DatePicker date = controleur.get().findViewById(R.id.datePickerAnniversaire);
+		assertEquals("7/2/1985", date.getDayOfMonth() + "/" + date.getMonth() + "/" + date.getYear());
+
+		// Le choix du contact couvre l'écran pendant qu'il répond.
+		controleur = Robolectric.buildActivity(CreationEventActivity.class).setup();
+		CreationEventActivity creation = controleur.get();
+		((DatePicker) creation.findViewById(R.id.datePickerAnniversaire)).updateDate(1975, 3, 1);
+		creation.findViewById(R.id.buttonAssocier).performClick();
+		Intent choix = shadowOf(creation).getNextStartedActivityForResult().intent;
+		controleur.pause().stop();
+		shadowOf(creation).receiveResult(choix, Activity.RESULT_OK, new Intent().setData(ContactsDeTest.uri(9)));
+		controleur.restart().resume();
+		assertEquals("Pierre", texte(creation, R.id.editTextPrenom));
+		assertEquals("Durand", texte(creation, R.id.editTextNom));
+		creation.findViewById(R.id.buttonValider).performClick();
+		BeanAnniversaires enregistre = evenements().get(0);
+		assertEquals("1/4/1975", enregistre.getJour() + "/" + enregistre.getMois() + "/" + enregistre.getAnnee());
 	}
 
 	// ---------------------------------------------------------------- Outils

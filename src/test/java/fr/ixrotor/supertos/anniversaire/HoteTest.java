@@ -1,7 +1,10 @@
 package fr.ixrotor.supertos.anniversaire;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -115,10 +118,22 @@ public abstract class HoteTest {
 		enBase(db -> { new DaoEtat(db).ecrireEtat(etat); return null; });
 	}
 
+	/** Chaque article du menu principal ouvre son écran. */
+	protected static void leMenuPrincipalOuvreChaqueEcran(Activity ecran) {
+		int[] items = {R.id.action_param_alarm, R.id.action_param_rappel, R.id.action_param_notif,
+				R.id.action_param_import_export, R.id.action_a_propos_de, R.id.action_settings};
+		Class<?>[] ecrans = {ParamActivityAlarm.class, ParamActivityRappel.class, ParamActivityNotif.class,
+				ImportExportActivity.class, AProposDeActivity.class, ListEventActivity.class};
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(shadowOf(ecran).clickMenuItem(items[i]));
+			assertEquals(ecrans[i].getName(), shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** Le prochain service démarré, qui doit être de cette classe. */
 	protected Intent serviceDemarre(Class<?> classe) {
 		Intent intent = shadowOf(app).getNextStartedService();
-		org.junit.Assert.assertEquals(classe.getName(), intent.getComponent().getClassName());
+		assertEquals(classe.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 }

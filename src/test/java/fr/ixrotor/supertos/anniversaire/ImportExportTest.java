@@ -33,6 +33,11 @@ public class ImportExportTest extends HoteTest {
 	}
 
 	@Test
+	public void leMenuOuvreChaqueEcran() {
+		leMenuPrincipalOuvreChaqueEcran(Robolectric.buildActivity(ImportExportActivity.class).setup().get());
+	}
+
+	@Test
 	public void exporterPuisImporterParLesBoutons() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ImportExportActivity ecran = Robolectric.buildActivity(ImportExportActivity.class).setup().get();

@@ -236,8 +236,8 @@ public class BeanAnniversaires {
 			nbMS = calendar1An.getTimeInMillis()/1000l;
 		}
 
-		// Integer division truncates: 1.9 days left becomes 1.
-		return (int) ((nbMS - timeStampToday) / 86400l); // 24*3600
+		// Rounded to the nearest day, as a summer-time change moves the gap by one hour.
+		return (int) Math.round((nbMS - timeStampToday) / 86400.0); // 24*3600
 	}
 
 	public String getNomPrenom() {
