@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import fr.ixrotor.supertos.anniversaire.log.LogAnniv;
+import fr.ixrotor.supertos.anniversaire.service.ServiceUpdateAppWidget;
 
 /**
  * The configuration screen for the AppWidget.
@@ -24,6 +25,8 @@ public class WidgetConfigureActivity extends Activity {
 	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	
     public void configureWidget(Context context) {
+        // Asks for the widget's first update, as AnniversaireWidget.onUpdate does.
+        context.startService(new Intent(context, ServiceUpdateAppWidget.class));
     }
 
     public WidgetConfigureActivity() {
@@ -52,7 +55,7 @@ public class WidgetConfigureActivity extends Activity {
             return;
         }
         
-        // Does nothing at present; the result is set to OK right after, whatever it does.
+        // Asks for the widget's first update; the result is set to OK right after.
         configureWidget(getApplicationContext());
 
         // When the configure activity is done, set the result back to OK to indicate that

@@ -156,12 +156,24 @@ public class TachesDeFondTest extends HoteTest {
 	}
 
 	@Test
-	public void laConfigurationDuWidgetRendSonIdOuAnnule() {
-		Intent avecId = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+	public void sansAucunEvenementLeWidgetNeMontreQueSonTitre() {
+		viderEvenements();
+
+		assertEquals(List.of("Prochains anniversaires :", "", "", "", "", ""), widget());
+	}
+
+	@Test
+	public void laConfigurationDuWidgetRendSonIdEtLAfficheOuAnnule() {
+		viderEvenements();
+		ajouter("Anne", "Arnaud", aujourdhui, true, -1);
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AnniversaireWidget.class, R.layout.widget_layout);
+		shadowOf(app).clearStartedServices();
+		Intent avecId = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		Activity configuration = Robolectric.buildActivity(WidgetConfigureActivity.class, avecId).setup().get();
 		assertTrue(configuration.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
-		assertEquals(5, shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertEquals(id, shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertEquals(List.of("Anniversaire du jour :", "", "Arnaud Anne", "", "", ""), lignesDuWidget(id));
 
 		configuration = Robolectric.buildActivity(WidgetConfigureActivity.class, new Intent()).setup().get();
 		assertTrue(configuration.isFinishing());
@@ -179,6 +191,12 @@ public class TachesDeFondTest extends HoteTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
 		app.sendBroadcast(miseAJour);
 		idle();
+		return lignesDuWidget(id);
+	}
+
+	/** Exécute le ServiceUpdateAppWidget demandé, et renvoie les six lignes du widget. */
+	private List<String> lignesDuWidget(int id) {
+		AppWidgetManager gestionnaire = AppWidgetManager.getInstance(app);
 		Intent service = serviceDemarre(ServiceUpdateAppWidget.class);
 		Robolectric.buildService(ServiceUpdateAppWidget.class, service).create().startCommand(0, 1);
 		idle();

@@ -143,9 +143,9 @@ public class ServiceUpdateAppWidget extends Service {
     		} else {
 	    		views.setTextViewText(R.id.anniversaire_info, getString(R.string.prochainAnniv));
 	    		views.setTextViewText(R.id.anniversaire_info_even, "");
-				// Reads the first future entry without checking the list size, so this assumes at
-				// least one future birthday exists when none is today.
-				views.setTextViewText(R.id.anniversaire_info_even_bis, nbJours(listFutursAnniversaires.get( 0).getNbJoursAvantAnniversaire()) + ":" + listFutursAnniversaires.get( 0).getNom() + " " +  listFutursAnniversaires.get( 0).getPrenom());
+				// With no event at all, the lines stay empty under the heading.
+				if( listFutursAnniversaires.size() >= 1)
+					views.setTextViewText(R.id.anniversaire_info_even_bis, nbJours(listFutursAnniversaires.get( 0).getNbJoursAvantAnniversaire()) + ":" + listFutursAnniversaires.get( 0).getNom() + " " +  listFutursAnniversaires.get( 0).getPrenom());
 				if( listFutursAnniversaires.size() >= 2)
 					views.setTextViewText( R.id.anniversaire_info_even_ter, nbJours(listFutursAnniversaires.get( 1).getNbJoursAvantAnniversaire()) + ":" + listFutursAnniversaires.get( 1).getNom() + " " +  listFutursAnniversaires.get( 1).getPrenom());
 				if( listFutursAnniversaires.size() >= 3)
