@@ -126,6 +126,12 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 		super.onDestroy();
 		if (LogAnniv.isDebug())
 			LogAnniv.d(CLASSE, "Destroy !!!");
+		// Le chargement finit avec l'écran : sa boîte d'attente est fermée, et un résultat tardif
+		// n'atteint plus une fenêtre disparue.
+		if (maTache != null) {
+			maTache.cancel(false);
+			maTache.dialogWait.dismiss();
+		}
 	}
 
 	/*******************************************************************************
@@ -350,9 +356,13 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	 ******************************************************************************/
 	class ThreadChargerListAniversaires extends AsyncTask<Void, Long, Void> {
 		ProgressDialog dialogWait;
+		// La base lue par la tâche, qui y garde sa propre référence : la fermer dans onPause
+		// attend ainsi la fin du chargement.
+		SQLiteDatabase base = idSqLite;
 
 		@Override
 		protected void onPreExecute() {
+			base.acquireReference();
 			dialogWait = ProgressDialog
 					.show(ListEventActivity.this,
 							getString(R.string.info_recup_liste),
@@ -368,8 +378,12 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 
 			// Je selectionne les éléments dont je vais avoir besoin.
 			DaoAnniversaires daoAnniversaires = (DaoAnniversaires) DaoFactory
-					.daoAnniversaires(idSqLite);
-			listAnniversaires = daoAnniversaires.listAnniversaires();
+					.daoAnniversaires(base);
+			try {
+				listAnniversaires = daoAnniversaires.listAnniversaires();
+			} finally {
+				base.releaseReference();
+			}
 
 			return null;
 		}

@@ -89,6 +89,12 @@ public class MainActivity extends ListActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(LogAnniv.isDebug()) LogAnniv.d(CLASSE, "Destroy !!!");
+        // The load ends with the screen: its dialog is closed now, and a late result is dropped
+        // instead of reaching a window that is gone.
+        if(maTache != null) {
+            maTache.cancel(false);
+            maTache.dialogWait.dismiss();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package fr.ixrotor.supertos.anniversaire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -91,6 +93,17 @@ public class EvenementsTest extends HoteTest {
 		shadowOf(app).clearStartedServices();
 		toucher(accueil, 0);
 		assertEquals(idZola, shadowOf(accueil).getNextStartedActivity().getIntExtra("id", -1));
+	}
+
+	@Test
+	public void unChargementQuiFinitApresLaFermetureDeLAccueilNeTouchePlusLEcran() {
+		List<Runnable> chargements = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(chargements::add);
+		ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+		chargements.forEach(Runnable::run);
+		idle();
+		assertNull(((ListView) controleur.get().findViewById(android.R.id.list)).getAdapter());
 	}
 
 	@Test
@@ -181,6 +194,36 @@ public class EvenementsTest extends HoteTest {
 		assertEquals(View.INVISIBLE, listView.getChildAt(0).findViewById(R.id.checkBox).getVisibility());
 		assertEquals(View.VISIBLE, liste.findViewById(R.id.buttonSupprimer).getVisibility());
 		assertEquals(View.INVISIBLE, liste.findViewById(R.id.buttonBack).getVisibility());
+	}
+
+	@Test
+	public void uneLigneRefaiteOuRepriseCocheSonPropreEvenement() {
+		ListEventActivity liste = Robolectric.buildActivity(ListEventActivity.class).setup().get();
+		ListView listView = liste.findViewById(android.R.id.list);
+		liste.findViewById(R.id.buttonSupprimer).performClick();
+
+		// La liste refait la ligne 0 sans vue à reprendre (pour la mesurer), puis reprend cette vue
+		// pour la ligne 1, comme quand on remonte la liste.
+		View refaite = listView.getAdapter().getView(0, null, listView);
+		View reprise = listView.getAdapter().getView(1, refaite, listView);
+		reprise.findViewById(R.id.checkBox).performClick();
+		liste.findViewById(R.id.buttonPoubelle).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals(List.of("gerard mansoif"), noms());
+	}
+
+	@Test
+	public void laListeSeChargeMemeQuandLEcranEstQuitteAvantLaFin() {
+		List<Runnable> chargements = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(chargements::add);
+		ActivityController<ListEventActivity> controleur = Robolectric.buildActivity(ListEventActivity.class).setup().pause();
+
+		chargements.forEach(Runnable::run);
+		idle();
+
+		assertEquals(List.of("gerard mansoif", "jean saisrien"), lignes(controleur.get()));
 	}
 
 	// ---------------------------------------------------------------- Création et modification

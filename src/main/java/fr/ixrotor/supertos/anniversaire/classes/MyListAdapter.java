@@ -72,7 +72,10 @@ public class MyListAdapter extends SimpleAdapter {
 			/* ajoute une checkbox dans chaque cellule */
 			View v = convertView;
 			CheckBox cb = (CheckBox)v.findViewById(R.id.checkBox);
-			listCb.add(cb); // mémorise la Checkbox la 1ère fois pour pouvoir la cocher suivant le On/Off/Select
+			// A row rebuilt for a position already seen (to measure it, for example) takes that
+			// position's place and state, so the lists stay indexed by position.
+			if (position > lastPosition) listCb.add(cb); // mémorise la Checkbox la 1ère fois pour pouvoir la cocher suivant le On/Off/Select
+			else listCb.set(position, cb);
 
 			/* même taille que la texte de la cellule */
 			TextView tvCompl = (TextView)v.findViewById(R.id.identification);
@@ -85,21 +88,25 @@ public class MyListAdapter extends SimpleAdapter {
 			cb.setVisibility(cbVisible);
 
 			/* par défaut, c'est non cochée */
-			listEtatCb.add(ConstantesMyListAdapter.NONCOCHE);
+			if (position > lastPosition) listEtatCb.add(ConstantesMyListAdapter.NONCOCHE);
+			else cb.setChecked(getEtatCb(position).intValue() == ConstantesMyListAdapter.COCHE);
 
 			LinearLayout ll = (LinearLayout)tvCompl.getParent();
 			ll.setTag(position);
 
 			LogAnniv.d(CLASSE, "Création CB n°" + position);
 
-			lastPosition = position;
+			lastPosition = Math.max(lastPosition, position);
 
 		} else {
 
-			// Recycled views get their checked state back from listEtatCb, since the view may have
-			// shown another row.
+			// Recycled views get their checked state, tag, visibility and place in listCb back for
+			// this position, since the view may have shown another row.
 			CheckBox cb = (CheckBox)convertView.findViewById(R.id.checkBox);
 			cb.setChecked(getEtatCb(position).intValue() == ConstantesMyListAdapter.COCHE);
+			cb.setTag(position);
+			cb.setVisibility(cbVisible);
+			listCb.set(position, cb);
 		}
 
 		// The parent binds the data into the view that was built or reused.
