@@ -117,8 +117,10 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 	 * 
 	 * @param contexte
 	 *            le context de l'activité
+	 * @return false si l'un des fichiers n'a pas pu être écrit
 	 *************************************************************************/
-	private void exportXML(final Context contexte) {
+	private boolean exportXML(final Context contexte) {
+		boolean reussi = true;
 		XmlSerializer serializer = null;
 		XmlAnniversaire xml = new XmlAnniversaire();
 		File repertoireAnniversaire;
@@ -133,10 +135,9 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 		sqLiteAnniv = new SqLiteAnniversaire();
 		idSqLite = sqLiteAnniv.openDB(this);
 
-		try {
-			FileOutputStream fileos = new FileOutputStream(
+		try (FileOutputStream fileos = new FileOutputStream(
 					repertoireAnniversaire.getAbsolutePath()
-							+ "/anniversaire.xml");
+							+ "/anniversaire.xml")) {
 
 			// Je dirige le serializer vers le fichier.
 			serializer.setOutput(fileos, "UTF-8");
@@ -168,17 +169,19 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 		} catch (IllegalArgumentException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		} catch (IllegalStateException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		} catch (IOException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		}
 
-		try {
-			FileOutputStream fileos = new FileOutputStream(
-					repertoireAnniversaire.getAbsolutePath() + "/parametres.xml");
+		try (FileOutputStream fileos = new FileOutputStream(
+					repertoireAnniversaire.getAbsolutePath() + "/parametres.xml")) {
 
 			// Je dirige le serializer vers le fichier.
 			serializer.setOutput(fileos, "UTF-8");
@@ -204,24 +207,31 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 		} catch (IllegalArgumentException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		} catch (IllegalStateException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		} catch (IOException e) {
 			// Traiter l'erreur.
 			e.printStackTrace();
+			reussi = false;
 		}
 		idSqLite.close();
 
 		// Je ferme le fichier XML
 		xml.closeXMLFile();
 
+		return reussi;
 	}
 
 	/**************************************************************************
 	 * Lecture des fichiers XML et import dans la base SQLITE
+	 * 
+	 * @return false si l'un des fichiers n'a pas pu être lu
 	 *************************************************************************/
-	private void importXML() {
+	private boolean importXML() {
+		boolean reussi = true;
 		XmlAnniversaire xml = new XmlAnniversaire();
 		File repertoireAnniversaireInput;
 		XmlSerializer serializer = Xml.newSerializer();
@@ -267,10 +277,20 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				reussi = false;
 			} catch (SAXException e) {
 				e.printStackTrace();
+				reussi = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				reussi = false;
+			}
+
+			// Sans évènements lisibles, rien n'est importé : ni paramètres, ni état, ni service.
+			if (!reussi) {
+				sqLiteAnniv.closeDB(idSqLite);
+				xml.closeXMLFile();
+				return false;
 			}
 
 			// Je lis le fichier des paramètres.
@@ -296,10 +316,13 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				reussi = false;
 			} catch (SAXException e) {
 				e.printStackTrace();
+				reussi = false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				reussi = false;
 			}
 
 			// Je positionne le startAMS a 0 pour declencher le service autorun
@@ -317,9 +340,11 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
+			reussi = false;
 		}
 		sqLiteAnniv.closeDB(idSqLite);
 		xml.closeXMLFile();
+		return reussi;
 	}
 
 	/**************************************************************************
@@ -418,6 +443,7 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 	class ThreadImportExportXML extends AsyncTask<Integer, Long, Void> {
 		ProgressDialog dialogWait;
 		private boolean importXML;
+		private boolean reussi;
 		private Context context;
 
 
@@ -440,10 +466,10 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 			}
 			if (params[0] == IMPORT) {
 				importXML = true;
-				importXML();
+				reussi = importXML();
 			} else {
 				importXML = false;
-				exportXML(this.context);
+				reussi = exportXML(this.context);
 			}
 			return null;
 		}
@@ -453,10 +479,10 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 			Toast toast;
 			if (importXML) {
 				toast = Toast.makeText(baseContext,
-						R.string.texte_import_fin, Toast.LENGTH_LONG);
+						reussi ? R.string.texte_import_fin : R.string.texte_import_echec, Toast.LENGTH_LONG);
 			} else {
 				toast = Toast.makeText(baseContext,
-						R.string.texte_export_fin, Toast.LENGTH_LONG);
+						reussi ? R.string.texte_export_fin : R.string.texte_export_echec, Toast.LENGTH_LONG);
 			}
 			toast.show();
 		}

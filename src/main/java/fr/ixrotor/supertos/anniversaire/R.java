@@ -179,7 +179,9 @@ public final class R {
         public static final int texteNom=0x7f08001b;
         public static final int texteNonAnniversaires=0x7f08000f;
         public static final int textePrenom=0x7f08001a;
+        public static final int texte_export_echec=0x7f08004f;
         public static final int texte_export_fin=0x7f080045;
+        public static final int texte_import_echec=0x7f08004e;
         public static final int texte_import_export=0x7f080041;
         public static final int texte_import_export_no_sd=0x7f080042;
         public static final int texte_import_export_pb_io=0x7f080043;

@@ -1,7 +1,9 @@
 package fr.ixrotor.supertos.anniversaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.TextView;
@@ -62,6 +64,27 @@ public class ImportExportTest extends HoteTest {
 		assertEquals(List.of("gerard mansoif", "jean saisrien"), noms());
 		assertEquals(0L, startAMS());
 		assertTrue(serviceDemarre(ServiceAutoRun.class).getBooleanExtra("CHANGE", false));
+	}
+
+	@Test
+	public void unImportOuUnExportQuiEchoueLeDit() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ImportExportActivity ecran = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+
+		// Aucune archive à importer : rien ne change.
+		ecrireStartAMS(123456L);
+		ecran.findViewById(R.id.buttonImport).performClick();
+		idle();
+		assertEquals(app.getString(R.string.texte_import_echec), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("gerard mansoif", "jean saisrien"), noms());
+		assertEquals(123456L, startAMS());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// Le fichier des évènements ne peut pas être écrit : un dossier porte son nom.
+		assertTrue(new File(app.getFilesDir(), "anniversaire.xml").mkdir());
+		ecran.findViewById(R.id.buttonExport).performClick();
+		idle();
+		assertEquals(app.getString(R.string.texte_export_echec), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
