@@ -28,6 +28,7 @@ import fr.ixrotor.supertos.anniversaire.factory.DaoFactory;
 import fr.ixrotor.supertos.anniversaire.log.LogAnniv;
 import fr.ixrotor.supertos.anniversaire.service.ServiceAutoRun;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -174,6 +175,11 @@ private DatePicker datePicker;
             LogAnniv.d(CLASSE, "Restore !"+savedInstanceState);
 
         if (savedInstanceState != null) {
+            // The bean takes the restored input as well: modeAnnivAutre reads the prénom from it,
+            // and the checkbox clicks toggle its flags.
+            bAnniversaire.setPrenom(savedInstanceState.getString("prenom"));
+            bAnniversaire.setAnneeConnue(!savedInstanceState.getBoolean("anneeInconnue"));
+            bAnniversaire.setAutreEven(savedInstanceState.getBoolean("autreEvent"));
             editTextPrenom.setText(savedInstanceState.getString("prenom"));
             editTextNom.setText(savedInstanceState.getString("nom"));
             datePicker.init(savedInstanceState.getInt("annee"),
@@ -504,12 +510,17 @@ private DatePicker datePicker;
 
     /**
      * If the photo stream cannot be decoded, the button keeps its previous image. Without a photo,
-     * the unknown-contact image is shown.
+     * the unknown-contact image is shown. The stream is closed once decoded.
      */
     private void afficherPhotoContactBouton(ContactAnniv contactAnniv) {
         InputStream photo = contactAnniv.openPhoto();
         if (photo != null) {
             Drawable buttonImg = Drawable.createFromStream(photo, null);
+            try {
+                photo.close();
+            } catch (IOException e) {
+                LogAnniv.d(CLASSE, e.getMessage());
+            }
             if (buttonImg != null) { buttonAssocier.setImageDrawable(buttonImg); }
         }
         else {

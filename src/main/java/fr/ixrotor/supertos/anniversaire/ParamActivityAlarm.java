@@ -27,10 +27,10 @@ public class ParamActivityAlarm extends Activity implements View.OnClickListener
     SQLiteDatabase idSqLite;
     Button buttonValider, buttonAnnuler;
     TimePicker timePickerAlarm, timePickerRappel;
-    // bParametre ici : à utiliser que si onCreate fait une restauration
+    // bParametre ici : à utiliser que si onCreate fait une restauration ou après une pause
     private BeanParametres bParametres;
     /**
-     * true si onCreate a restauré une instance
+     * true si onCreate a restauré une instance, ou si l'écran a été mis en pause
      */
     private boolean restaurationFaite = false;
 
@@ -76,8 +76,8 @@ public class ParamActivityAlarm extends Activity implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Values saved from the bundle take priority over the stored settings; the database is
-        // read only on a fresh start.
+        // Values saved from the bundle or at the last pause take priority over the stored
+        // settings; the database is read only on a fresh start.
         if (!restaurationFaite) {
             sqLiteAnniv = new SqLiteAnniversaire();
             idSqLite = sqLiteAnniv.openDB(this);
@@ -100,6 +100,10 @@ public class ParamActivityAlarm extends Activity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        // The time being edited is shown again by the next onResume.
+        bParametres.setHeureAlarme(timePickerAlarm.getCurrentHour());
+        bParametres.setMinuteAlarme(timePickerAlarm.getCurrentMinute());
+        restaurationFaite = true;
     }
 
     @Override

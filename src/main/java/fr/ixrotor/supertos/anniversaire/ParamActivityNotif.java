@@ -115,6 +115,10 @@ public class ParamActivityNotif extends Activity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        // The toggles being edited are shown again by the next onResume, instead of the database.
+        bParametres.setVibration((toggleVibration.isChecked()) ? 1 : 0);
+        bParametres.setSon((toggleSon.isChecked()) ? 1 : 0);
+        restaurationFaite = true;
     }
 
     @Override
