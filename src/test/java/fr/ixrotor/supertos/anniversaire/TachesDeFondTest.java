@@ -91,6 +91,17 @@ public class TachesDeFondTest extends HoteTest {
 		assertEquals(minute(aujourdhui.plusDays(1).atStartOfDay()), alarme.getTriggerAtMs() / 60000);
 		assertEquals(0, alarme.getIntervalMs());
 		assertTrue(shadowOf(alarme.operation).getSavedIntent().getBooleanExtra("Relance", false));
+
+		// Démarré dans la minute de l'alarme, après un démarrage à l'heure même : l'alarme du jour est faite.
+		LocalDateTime heureAlarme = LocalDateTime.now().withSecond(0).withNano(0);
+		parametres.setHeureAlarme(heureAlarme.getHour());
+		parametres.setMinuteAlarme(heureAlarme.getMinute());
+		ecrireParametres(parametres);
+		ecrireStartAMS(heureAlarme.toInstant(ZoneOffset.UTC).toEpochMilli());
+
+		Robolectric.buildService(ServiceAutoRun.class, new Intent()).create().startCommand(0, 1);
+
+		assertEquals(minute(heureAlarme.plusDays(1)), alarmeUnique().getTriggerAtMs() / 60000);
 	}
 
 	// ---------------------------------------------------------------- Notification
@@ -111,11 +122,21 @@ public class TachesDeFondTest extends HoteTest {
 	}
 
 	@Test
-	public void sansAnniversaireRienNEstNotifieEtLaRelanceReprogrammeLAlarme() throws Exception {
+	public void sansAnniversaireRienNEstNotifieEtLaRelanceReprogrammeLAlarmePourDemain() throws Exception {
+		// L'alarme sans délai de cette minute vient de partir ; le dernier démarrage est d'avant.
+		LocalDateTime heureAlarme = LocalDateTime.now().withSecond(0).withNano(0);
+		BeanParametres parametres = parametres();
+		parametres.setHeureAlarme(heureAlarme.getHour());
+		parametres.setMinuteAlarme(heureAlarme.getMinute());
+		parametres.setDelaiRepeterAlarme(0);
+		ecrireParametres(parametres);
+		ecrireStartAMS(heureAlarme.minusHours(1).toInstant(ZoneOffset.UTC).toEpochMilli());
+
 		controlerLesAnniversaires(true);
 
 		assertEquals(0, shadowOf(notifications()).size());
-		serviceDemarre(ServiceAutoRun.class);
+		Robolectric.buildService(ServiceAutoRun.class, serviceDemarre(ServiceAutoRun.class)).create().startCommand(0, 1);
+		assertEquals(minute(heureAlarme.plusDays(1)), alarmeUnique().getTriggerAtMs() / 60000);
 	}
 
 	@Test

@@ -63,12 +63,14 @@ public class ServiceAutoRun extends Service {
         // Programmation de l'intent pour service
         Calendar calendar = Calendar.getInstance();
         long nowMilli = System.currentTimeMillis();
-        // Today's date at the configured alarm hour and minute; seconds and milliseconds keep
-        // their current values.
+        // Today's date at the configured alarm hour and minute, at second 0, so that a start later
+        // in that minute, after one at or past the alarm, finds today's alarm done instead of
+        // moving it to the current second.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 
         			calendar.get(Calendar.DAY_OF_MONTH), 
         			bParametres.getHeureAlarme().intValue(), 
-        			bParametres.getMinuteAlarme().intValue());
+        			bParametres.getMinuteAlarme().intValue(), 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Compared in whole seconds. If the last start was already at or after today's alarm time,
         // today's alarm is treated as done and tomorrow is scheduled.
         if ((bEtat.getStartAMS() / 1000) >= (calendar.getTimeInMillis() / 1000)) {

@@ -16,8 +16,10 @@ import android.os.Message;
 import fr.ixrotor.supertos.anniversaire.MainActivity;
 import fr.ixrotor.supertos.anniversaire.R;
 import fr.ixrotor.supertos.anniversaire.bean.BeanAnniversaires;
+import fr.ixrotor.supertos.anniversaire.bean.BeanEtat;
 import fr.ixrotor.supertos.anniversaire.bean.BeanParametres;
 import fr.ixrotor.supertos.anniversaire.dao.DaoAnniversaires;
+import fr.ixrotor.supertos.anniversaire.dao.DaoEtat;
 import fr.ixrotor.supertos.anniversaire.dao.DaoParametres;
 import fr.ixrotor.supertos.anniversaire.database.SqLiteAnniversaire;
 import fr.ixrotor.supertos.anniversaire.factory.DaoFactory;
@@ -129,7 +131,7 @@ public class ServiceCtrlAnniversaire extends Service {
 					break;
 				}
 				// Starts ServiceAutoRun with no extras, so the next day's alarm is scheduled from
-				// the saved start time.
+				// the saved start time, which the runnable has just set.
 				case 2: {
 					if (LogAnniv.isDebug()) {LogAnniv.d(CLASSE, "*** Relance demandée !");}
 					// Relance Service Programmation Alarme !
@@ -190,6 +192,11 @@ public class ServiceCtrlAnniversaire extends Service {
 			}
 			// Sent even when there are no birthdays today, so the next alarm is always scheduled.
 			if (flagRelance) {
+				// Today's alarm is done: its time is saved as the last start, so the restarted
+				// ServiceAutoRun schedules tomorrow instead of firing today's alarm again.
+				BeanEtat bEtat = new BeanEtat();
+				bEtat.setStartAMS(System.currentTimeMillis());
+				((DaoEtat) DaoFactory.daoEtat(idSqLite)).ecrireEtat(bEtat);
 				// Relance Service Programmation Alarme !
 				// Envoi un message 
 				Message msg = handlerMsg.obtainMessage(2);
