@@ -245,7 +245,6 @@ public class DaoAnniversaires extends DaoStandard {
 		String[] columns = new String[]{"id", "idContact", "nomprenom", "nom", "prenom", "annee", "mois", "jour", "anneeconnue", "autreeven"};
 		List<BeanAnniversaires> listBAnniversaires = new ArrayList<BeanAnniversaires>();
 		String orderBy = "nomprenom ASC";
-		// The cursor is closed only when it returned rows.
 		Cursor cursor = this.idSQLiteDB.query("anniversaires", columns, requete, valeur, null, null, orderBy);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -280,8 +279,8 @@ public class DaoAnniversaires extends DaoStandard {
 				listBAnniversaires.add(bRecord);
 				
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		if (LogAnniv.isInformation()) {
 			LogAnniv.i(CLASSE,"NB. records:" + cursor.getCount());
 		}
@@ -380,13 +379,18 @@ public class DaoAnniversaires extends DaoStandard {
 				this.serializer.endTag(null, "record");
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The caller (the export) takes it as a failed archive.
+				throw new IllegalStateException(e);
 			} catch (NullPointerException e) {
 				LogAnniv.e(CLASSE,"NullPointerException:Certainement un bean avec un getter retournant un null:" + bAnniversaire.getId());
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			
 		}
@@ -449,7 +453,6 @@ public class DaoAnniversaires extends DaoStandard {
 			} else {
 				bAnniversaire.setAge(iAnnee - cursor.getInt(cursor.getColumnIndex("annee")));
 			}
-			cursor.close();
 			
 			if (LogAnniv.isInformation()) {
 				LogAnniv.i(CLASSE,"NB. records:" + cursor.getCount());
@@ -457,6 +460,7 @@ public class DaoAnniversaires extends DaoStandard {
 		} else {
 			bAnniversaire = null;
 		}
+		cursor.close();
 		
 		return bAnniversaire;
 	}

@@ -56,7 +56,6 @@ public class DaoEtat extends DaoStandard {
             }
 
             bEtat.setStartAMS(cursor.getLong(cursor.getColumnIndex("startams")));
-            cursor.close();
         } else {
             // Pas de valeur dans la table
             bEtat.setStartAMS(0L);
@@ -68,6 +67,7 @@ public class DaoEtat extends DaoStandard {
             this.idSQLiteDB.insert("etat", null, cv);
 
         }
+        cursor.close();
         if (nbRecord > 1) {
             LogAnniv.w(CLASSE, "Table etat: nb. records anormalement supérieur à 1, le premier est pris." + nbRecord);
         }
