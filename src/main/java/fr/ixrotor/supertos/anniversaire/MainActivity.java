@@ -210,7 +210,8 @@ public class MainActivity extends ListActivity {
 
     /**
      * Loads the lists from the database off the UI thread; the text views and the progress dialog
-     * are handled only in onPreExecute and onPostExecute, which run on the UI thread.
+     * are handled only on the UI thread, in onPreExecute and onPostExecute (and the dialog in the
+     * activity's onDestroy).
      */
     class ThreadChargerListAnniversaires extends AsyncTask<Void, Long, Void> {
         ProgressDialog dialogWait;
