@@ -93,10 +93,7 @@ public class TachesDeFondTest extends HoteTest {
 		assertTrue(shadowOf(alarme.operation).getSavedIntent().getBooleanExtra("Relance", false));
 
 		// Démarré dans la minute de l'alarme, après un démarrage à l'heure même : l'alarme du jour est faite.
-		LocalDateTime heureAlarme = LocalDateTime.now().withSecond(0).withNano(0);
-		parametres.setHeureAlarme(heureAlarme.getHour());
-		parametres.setMinuteAlarme(heureAlarme.getMinute());
-		ecrireParametres(parametres);
+		LocalDateTime heureAlarme = alarmeSansDelaiACetteMinute();
 		ecrireStartAMS(heureAlarme.toInstant(ZoneOffset.UTC).toEpochMilli());
 
 		Robolectric.buildService(ServiceAutoRun.class, new Intent()).create().startCommand(0, 1);
@@ -124,12 +121,7 @@ public class TachesDeFondTest extends HoteTest {
 	@Test
 	public void sansAnniversaireRienNEstNotifieEtLaRelanceReprogrammeLAlarmePourDemain() throws Exception {
 		// L'alarme sans délai de cette minute vient de partir ; le dernier démarrage est d'avant.
-		LocalDateTime heureAlarme = LocalDateTime.now().withSecond(0).withNano(0);
-		BeanParametres parametres = parametres();
-		parametres.setHeureAlarme(heureAlarme.getHour());
-		parametres.setMinuteAlarme(heureAlarme.getMinute());
-		parametres.setDelaiRepeterAlarme(0);
-		ecrireParametres(parametres);
+		LocalDateTime heureAlarme = alarmeSansDelaiACetteMinute();
 		ecrireStartAMS(heureAlarme.minusHours(1).toInstant(ZoneOffset.UTC).toEpochMilli());
 
 		controlerLesAnniversaires(true);
@@ -248,6 +240,17 @@ public class TachesDeFondTest extends HoteTest {
 		List<ScheduledAlarm> alarmes = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(1, alarmes.size());
 		return alarmes.get(0);
+	}
+
+	/** Règle l'alarme, sans délai de rappel, sur la minute en cours, et renvoie son heure. */
+	private LocalDateTime alarmeSansDelaiACetteMinute() {
+		LocalDateTime heureAlarme = LocalDateTime.now().withSecond(0).withNano(0);
+		BeanParametres parametres = parametres();
+		parametres.setHeureAlarme(heureAlarme.getHour());
+		parametres.setMinuteAlarme(heureAlarme.getMinute());
+		parametres.setDelaiRepeterAlarme(0);
+		ecrireParametres(parametres);
+		return heureAlarme;
 	}
 
 	private static long minute(LocalDateTime dateHeure) {
