@@ -98,7 +98,7 @@ private DatePicker datePicker;
 
       datePicker = (DatePicker) findViewById(R.id.datePickerAnniversaire);
         // The calendar view only exists from API 11 onwards. Hiding it leaves only the spinners,
-        // which setVisibiltyYear also relies on.
+        // which setVisibilityYear also relies on.
         if (Build.VERSION.SDK_INT >= 11) {
             datePicker.setCalendarViewShown(false);
         }
@@ -152,8 +152,8 @@ private DatePicker datePicker;
             // The bean stores months from 1 to 12 and DatePicker uses 0 to 11. For example, March
             // is stored as 3 and passed as 2.
             datePicker.init(bAnniversaire.getAnnee(), bAnniversaire.getMois() - 1, bAnniversaire.getJour(), null);
-            if (bAnniversaire.getIntAnneeConnue() == ConstantesAnniversaires.ANNEECONNUE) setVisibiltyYear(true);
-            else setVisibiltyYear(false);
+            if (bAnniversaire.getIntAnneeConnue() == ConstantesAnniversaires.ANNEECONNUE) setVisibilityYear(true);
+            else setVisibilityYear(false);
 
             // Y-a t-il un contact ?
             if (idContact != -1) {
@@ -192,8 +192,8 @@ private DatePicker datePicker;
             }
 
             // Il veut persiter chaine inconnue.
-            if (!savedInstanceState.getBoolean("anneeInconnue")) setVisibiltyYear(true);
-            else setVisibiltyYear(false);
+            if (!savedInstanceState.getBoolean("anneeInconnue")) setVisibilityYear(true);
+            else setVisibilityYear(false);
 
             idContact = savedInstanceState.getLong("idContact");
             // Gestion du bouton image
@@ -341,7 +341,7 @@ private DatePicker datePicker;
                 else
                    bAnniversaire.setAnneeConnue(true);
 
-                setVisibiltyYear(bAnniversaire.getAnneeConnue());
+                setVisibilityYear(bAnniversaire.getAnneeConnue());
             break;
 
             case R.id.checkBoxAutreEven:
@@ -529,7 +529,7 @@ private DatePicker datePicker;
     }
 
     // Affiche ou masque la sélection de l'année du DatePicker par réflexion.
-    private void setVisibiltyYear(boolean visibility) {
+    private void setVisibilityYear(boolean visibility) {
         try {
             Field[] f = datePicker.getClass().getDeclaredFields();
             for (Field field : f) {

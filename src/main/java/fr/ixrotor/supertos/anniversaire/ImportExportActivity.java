@@ -261,17 +261,17 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 				// je recupère le container contentant les anniversaires.
 				List<BeanAnniversaires> listAnniversaires = daoAnniversairesInput
 						.listAnniversaires(doc);
-				DaoAnniversaires daoAnniversairesOuput = (DaoAnniversaires) DaoFactory
+				DaoAnniversaires daoAnniversairesOutput = (DaoAnniversaires) DaoFactory
 						.daoAnniversaires(idSqLite);
 				// J'efface tout dans la liste SQLITE
-				daoAnniversairesOuput.toutEffacer();
+				daoAnniversairesOutput.toutEffacer();
 				// On va inclure ces anniversaires dans SQLITE
 				if (listAnniversaires != null) {
 					for (BeanAnniversaires element : listAnniversaires) {
 						LogAnniv.d("test", "Ecriture bean" + element
 								+ " vers " + idSqLite);
 						element.setId(0);
-						daoAnniversairesOuput.ecrireAnniversaire(element);
+						daoAnniversairesOutput.ecrireAnniversaire(element);
 					}
 				}
 
@@ -308,11 +308,11 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 				BeanParametres bParametres = daoParametresInput
 						.getParametres(doc);
 
-				DaoParametres daoParametresIuput = (DaoParametres) DaoFactory
+				DaoParametres daoParametresOutput = (DaoParametres) DaoFactory
 						.daoParametres(idSqLite);
 				// J'enregistre les paramètres dans SQLITE
 
-				daoParametresIuput.ecrireParametres(bParametres);
+				daoParametresOutput.ecrireParametres(bParametres);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

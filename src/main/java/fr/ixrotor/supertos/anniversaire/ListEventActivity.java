@@ -35,7 +35,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	private SqLiteAnniversaire sqLiteAnniv = null;
 	private SQLiteDatabase idSqLite = null;
 	private List<BeanAnniversaires> listAnniversaires = null;
-	private MyListAdapter monAdaptater;
+	private MyListAdapter monAdaptateur;
 
 	private ImageButton buttonCreer;
 	private ImageButton buttonSupprimer;
@@ -45,7 +45,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	private TextView textListe;
 	private boolean bSuppression;
 
-	private ThreadChargerListAniversaires maTache;
+	private ThreadChargerListAnniversaires maTache;
 
 	/*******************************************************************************
 	 * Méthode onCreate
@@ -99,7 +99,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	 * Generation de la liste Anniversaire
 	 ******************************************************************************/
 	private void genererListAnniversaire() {
-		maTache = new ThreadChargerListAniversaires();
+		maTache = new ThreadChargerListAnniversaires();
 		maTache.execute();
 	}
 
@@ -170,7 +170,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 			if (!bSuppression) {
 				// On appui sur le bouton trash, je passe en mode suppression
 				bSuppression = true;
-				monAdaptater.showCb();
+				monAdaptateur.showCb();
 				// Je masque "Add, Trash" et j'affiche "Poubelle, GoBack"
 				buttonSupprimer.setVisibility(View.INVISIBLE);
 				buttonCreer.setVisibility(View.INVISIBLE);
@@ -197,7 +197,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 		if (bSuppression) {
 			// On quitte le Trash
 			bSuppression = false;
-			monAdaptater.hideCb();
+			monAdaptateur.hideCb();
 			// Je réaffiche "Add, Trash" et je masque "Poubelle, GoBack"
 			buttonSupprimer.setVisibility(View.VISIBLE);
 			buttonCreer.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 		AlertDialog.Builder mesAlert = new AlertDialog.Builder(this);
 		// Procédure de suppression d'un profil.
 		mesAlert.setTitle(R.string.alert_title_supprimer_profil);
-		if (monAdaptater.auMoins1CbCoche() == ConstantesMyListAdapter.COCHE) {
+		if (monAdaptateur.auMoins1CbCoche() == ConstantesMyListAdapter.COCHE) {
 			mesAlert.setMessage(R.string.alert_title_supprimer_profil_mess);
 			// Bouton Ne rien faire si l'utilisateur clicque sur Annuler
 			mesAlert.setNeutralButton(R.string.alert_title_btn_cancel, null);
@@ -233,14 +233,14 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dlg, int sumthin) {
 							BeanAnniversaires bgAnniversaire;
-							int nombreComboBox = monAdaptater.getNombreCb();
+							int nombreComboBox = monAdaptateur.getNombreCb();
 
 							Integer i = Integer.valueOf(0);
 							if (nombreComboBox > 0) {
 								// Je parcours tous les éléments pour savoir
 								// quelles sont les checkbox cochées.
 								for (i = Integer.valueOf(0); i < nombreComboBox; i = Integer.valueOf(i + 1)) {
-									if (monAdaptater.listEtatCb.get(i) == ConstantesMyListAdapter.COCHE) {
+									if (monAdaptateur.listEtatCb.get(i) == ConstantesMyListAdapter.COCHE) {
 										// Cet élément est coché, je recherche
 										// son ID dans la table SQLITE.
 										bgAnniversaire = listAnniversaires
@@ -302,7 +302,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	public void checkBoxClick(View v) {
 		CheckBox cb = (CheckBox) v;
 		int position = Integer.parseInt(cb.getTag().toString());
-		monAdaptater.changeEtatCb(position);
+		monAdaptateur.changeEtatCb(position);
 	}
 
 	/**************************************************************************
@@ -354,7 +354,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	/*******************************************************************************
 	 * Classe Thread Chargement des Anniversaires en background
 	 ******************************************************************************/
-	class ThreadChargerListAniversaires extends AsyncTask<Void, Long, Void> {
+	class ThreadChargerListAnniversaires extends AsyncTask<Void, Long, Void> {
 		ProgressDialog dialogWait;
 		// La base lue par la tâche, qui y garde sa propre référence : la fermer dans onPause
 		// attend ainsi la fin du chargement.
@@ -418,10 +418,10 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 				// dans la liste.
 				textListe.setText(R.string.noEvents);
 			}
-			monAdaptater = new MyListAdapter(ListEventActivity.this, listItem,
+			monAdaptateur = new MyListAdapter(ListEventActivity.this, listItem,
 					R.layout.list_detail, new String[] { "identification" },
 					new int[] { R.id.identification });
-			listView.setAdapter(monAdaptater);
+			listView.setAdapter(monAdaptateur);
 			// On ferme la partie d'affichage.
 			dialogWait.dismiss();
 		}

@@ -44,7 +44,7 @@ public class MainActivity extends ListActivity {
     private ThreadChargerListAnniversaires maTache;
     private List<BeanAnniversaires> listAnniversaires;
     private List<BeanAnniversaires> listFutursAnniversaires;
-    private ArrayAdapter<String> monAdaptater;
+    private ArrayAdapter<String> monAdaptateur;
     private String[] items;
     private ListView listView;
     private TextView textViewListAnniversaire;
@@ -280,9 +280,9 @@ public class MainActivity extends ListActivity {
                     if(LogAnniv.isDebug()) LogAnniv.i(CLASSE, "Element en cours:" + element.getPrenom() + " " + element.getNom());
                 }
 
-                monAdaptater = new ArrayAdapter<String>(baseContext, android.R.layout
+                monAdaptateur = new ArrayAdapter<String>(baseContext, android.R.layout
                         .simple_list_item_1, items);
-                listView.setAdapter(monAdaptater);
+                listView.setAdapter(monAdaptateur);
 
                 listView.setVisibility(View.VISIBLE);
                 textViewListAnniversaire.setVisibility(View.VISIBLE);
@@ -317,9 +317,9 @@ public class MainActivity extends ListActivity {
                         items[i++] = element.getPrenom() + " " + element.getNom() + " " + "(" + jours + ")";
                     }
 
-                    monAdaptater = new ArrayAdapter<String>(baseContext, android.R.layout
+                    monAdaptateur = new ArrayAdapter<String>(baseContext, android.R.layout
                             .simple_list_item_1, items);
-                    listView.setAdapter(monAdaptater);
+                    listView.setAdapter(monAdaptateur);
 
                     listView.setVisibility(View.VISIBLE);
                 }

@@ -55,8 +55,8 @@ public class DaoParametres extends DaoStandard {
 		LogAnniv.d(CLASSE,
 				"root element:" + doc.getDocumentElement().getNodeName());
 
-		NodeList listOfParamters = doc.getElementsByTagName("record");
-		int totalParam = listOfParamters.getLength();
+		NodeList listOfParametres = doc.getElementsByTagName("record");
+		int totalParam = listOfParametres.getLength();
 		LogAnniv.d(CLASSE, "Nb parametres:" + totalParam);
 		// test cas anormal
 		if (totalParam == 0) {
@@ -68,7 +68,7 @@ public class DaoParametres extends DaoStandard {
 			bParametres.setSon(1);
 		} else if (totalParam == 1) {
 			// Récupéré les paramètres des noeuds
-			Node firstParametreNode = listOfParamters.item(0);
+			Node firstParametreNode = listOfParametres.item(0);
 			// A record that is not an element leaves the bean with no values set, not with the
 			// defaults.
 			if (firstParametreNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -185,9 +185,9 @@ public class ServiceCtrlAnniversaire extends Service {
 			if (!listAnniversaires.isEmpty()) {
 				// Recuperation param vibration et son
 				DaoParametres daoParametres = (DaoParametres) DaoFactory.daoParametres(idSqLite);
-				BeanParametres bParamtres = daoParametres.getParametres();
+				BeanParametres bParametres = daoParametres.getParametres();
 				// Envoi un message pour Affichage
-				Message msg = handlerMsg.obtainMessage(1, bParamtres.getVibration().intValue(), bParamtres.getSon().intValue());
+				Message msg = handlerMsg.obtainMessage(1, bParametres.getVibration().intValue(), bParametres.getSon().intValue());
 				handlerMsg.sendMessage(msg);
 			}
 			// Sent even when there are no birthdays today, so the next alarm is always scheduled.
