@@ -406,7 +406,7 @@ private DatePicker datePicker;
                     int id = cursor.getInt(0);
 
                     LogAnniv.d(CLASSE, "ID="+id);
-                    TraiterContact(id);
+                    traiterContact(id);
                 }
             }
         } finally {
@@ -420,7 +420,7 @@ private DatePicker datePicker;
      * Traite le contact sélectionné à partir de son ID.
      * @param id
      */
-    public void TraiterContact(long id) {
+    public void traiterContact(long id) {
         idContact=id;
         bAnniversaire.setIdContact(idContact);
 
@@ -471,12 +471,12 @@ private DatePicker datePicker;
             mesAlert.setMessage(R.string.alert_mes_infos_ident_diff);
 
             mesAlert.setNeutralButton(R.string.alert_btn_indetite_diff_Conserver, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int whichButton) {
                         }
                     });
 
             mesAlert.setPositiveButton(R.string.alert_btn_indetite_diff_Maj, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int whichButton) {
                             bAnniversaire.setPrenom(formaterString(given));
                             bAnniversaire.setNom(formaterString(family));
                             editTextPrenom.setText(bAnniversaire.getPrenom());
@@ -489,10 +489,10 @@ private DatePicker datePicker;
                             if (chaine == null) libelle = "";
                             else {
                                 libelle = chaine.trim();
-                                char[] char_table = libelle.toCharArray();
-                                if (char_table.length > 0) {
-                                    char_table[0] = Character.toUpperCase(char_table[0]);
-                                    libelle = new String(char_table);
+                                char[] caracteres = libelle.toCharArray();
+                                if (caracteres.length > 0) {
+                                    caracteres[0] = Character.toUpperCase(caracteres[0]);
+                                    libelle = new String(caracteres);
 
                                 }
                             }

@@ -180,8 +180,8 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 			break;
 		case R.id.buttonPoubelle:
 			if (bSuppression) {
-				// On supprime ici les comboBox cochées.
-				SupprimerProfils();
+				// On supprime ici les checkbox cochées.
+				supprimerProfils();
 			}
 			break;
 		case R.id.buttonBack:
@@ -217,7 +217,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 	 * Supprimer le ou les profils cochés.
 	 ******************************************************************************/
 
-	private void SupprimerProfils() {
+	private void supprimerProfils() {
 		AlertDialog.Builder mesAlert = new AlertDialog.Builder(this);
 		// Procédure de suppression d'un profil.
 		mesAlert.setTitle(R.string.alert_title_supprimer_profil);
@@ -231,25 +231,25 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 						// Clic sur bouton oui pour la suppression de(s) profil
 						// cochés.
 						@Override
-						public void onClick(DialogInterface dlg, int sumthin) {
-							BeanAnniversaires bgAnniversaire;
-							int nombreComboBox = monAdaptateur.getNombreCb();
+						public void onClick(DialogInterface dlg, int whichButton) {
+							BeanAnniversaires bAnniversaire;
+							int nombreCb = monAdaptateur.getNombreCb();
 
 							Integer i = Integer.valueOf(0);
-							if (nombreComboBox > 0) {
+							if (nombreCb > 0) {
 								// Je parcours tous les éléments pour savoir
 								// quelles sont les checkbox cochées.
-								for (i = Integer.valueOf(0); i < nombreComboBox; i = Integer.valueOf(i + 1)) {
+								for (i = Integer.valueOf(0); i < nombreCb; i = Integer.valueOf(i + 1)) {
 									if (monAdaptateur.listEtatCb.get(i) == ConstantesMyListAdapter.COCHE) {
 										// Cet élément est coché, je recherche
 										// son ID dans la table SQLITE.
-										bgAnniversaire = listAnniversaires
+										bAnniversaire = listAnniversaires
 												.get(i);
 										if (LogAnniv.isDebug()) {
 											LogAnniv.d(
 													CLASSE,
 													"Suppression du record id="
-															+ bgAnniversaire
+															+ bAnniversaire
 																	.getId());
 										}
 
@@ -257,7 +257,7 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 										DaoAnniversaires daoAnniversaires = (DaoAnniversaires) DaoFactory
 												.daoAnniversaires(idSqLite);
 										daoAnniversaires
-												.supprimerAnniversaire(bgAnniversaire
+												.supprimerAnniversaire(bAnniversaire
 														.getId());
 
 									}

@@ -169,9 +169,9 @@ public class DaoAnniversaires extends DaoStandard {
 				bRecord.setIdContact(Long.valueOf(((Node) textIdContactList.item(0)).getNodeValue().trim()));
 				
 				
-				NodeList AnneeConnueList = firstEventElement.getElementsByTagName("anneeconnue");
-				Element AnneeConnueElement = (Element) AnneeConnueList.item(0);
-				NodeList textAnneeConnueList = AnneeConnueElement.getChildNodes();
+				NodeList anneeConnueList = firstEventElement.getElementsByTagName("anneeconnue");
+				Element anneeConnueElement = (Element) anneeConnueList.item(0);
+				NodeList textAnneeConnueList = anneeConnueElement.getChildNodes();
 				bRecord.setAnneeConnue(Integer.valueOf(((Node) textAnneeConnueList.item(0)).getNodeValue().trim()));
 				
 				
@@ -194,8 +194,8 @@ public class DaoAnniversaires extends DaoStandard {
 				
 				NodeList autreEventList = firstEventElement.getElementsByTagName("autreeven");
 				Element autreEventElement = (Element) autreEventList.item(0);
-				NodeList textautreEventList = autreEventElement.getChildNodes();
-				bRecord.setAutreEven(Integer.valueOf(((Node) textautreEventList.item(0)).getNodeValue().trim()));
+				NodeList textAutreEventList = autreEventElement.getChildNodes();
+				bRecord.setAutreEven(Integer.valueOf(((Node) textAutreEventList.item(0)).getNodeValue().trim()));
 				
 				// L'id est porté par l'attribut du noeud record
 				Node item = listOfEvents.item(s);

@@ -151,16 +151,16 @@ public class DaoParametres extends DaoStandard {
 	 */
 	public BeanParametres getParametres() {
 
-		String sql1[] = { "id,delaiRepeterAlarme", "heureAlarme",
+		String columns[] = { "id,delaiRepeterAlarme", "heureAlarme",
 				"minuteAlarme,vibration,son" };
-		String sql2[] = { "0" };
+		String where[] = { "0" };
 
 		BeanParametres bParametres = new BeanParametres();
 
 		// The projection has three strings, but SQLite takes each as a raw column expression, so
 		// the comma-joined entries still select all six columns; "id>=?" with "0" matches every
 		// row id, which AUTOINCREMENT keeps positive.
-		Cursor cursor = idSQLiteDB.query("parametres", sql1, "id>=?", sql2,
+		Cursor cursor = idSQLiteDB.query("parametres", columns, "id>=?", where,
 				null, null, null);
 		Integer nbRecord = cursor.getCount();
 
@@ -300,12 +300,12 @@ public class DaoParametres extends DaoStandard {
 
 		// En base
 		if (idSQLiteDB != null) {
-			String sql1[] = { "id,delaiRepeterAlarme", "heureAlarme",
+			String columns[] = { "id,delaiRepeterAlarme", "heureAlarme",
 					"minuteAlarme,vibration,son" };
-			String sql2[] = { "0" };
+			String where[] = { "0" };
 
-			Cursor cursor = idSQLiteDB.query("parametres", sql1, "id>=?",
-					sql2, null, null, null);
+			Cursor cursor = idSQLiteDB.query("parametres", columns, "id>=?",
+					where, null, null, null);
 
 			Integer nbRecord = cursor.getCount();
 			cursor.close();

@@ -41,7 +41,7 @@ public class ContactAnniv {
 	 * cursor is always closed before returning.
 	 */
 	public InputStream openPhoto() {
-		InputStream l_is = null;
+		InputStream photo = null;
 
 		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 		Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
@@ -54,13 +54,13 @@ public class ContactAnniv {
 			if (cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(0);
 				if (data != null) {
-					l_is = new ByteArrayInputStream(data);
+					photo = new ByteArrayInputStream(data);
 				}
 			}
 		} finally {
 			cursor.close();
 		}
-		return l_is;
+		return photo;
 	}
 
 	/**
