@@ -17,10 +17,8 @@ public class AnniversaireWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Mise à jour de tous les App Widgets
-        final int N = appWidgetIds.length;
-
-        // N is only logged. The service is started once, whatever the number of widget ids.
-        LogAnniv.d("Widget", "onUpdate pour " + N + " App Widget !");
+        // Their number is only logged: the service is started once for them all.
+        LogAnniv.d("Widget", "onUpdate pour " + appWidgetIds.length + " App Widget !");
 
         // La mise à jour est faite par le service
         context.startService(new Intent(context, ServiceUpdateAppWidget.class));

@@ -538,12 +538,11 @@ private DatePicker datePicker;
 
                 if (field.getName().equals("mYearPicker") || field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    Object yearPicker = new Object();
-                    yearPicker = field.get(datePicker);
+                    View yearPicker = (View) field.get(datePicker);
                     if (visibility)
-                        ((View) yearPicker).setVisibility(View.VISIBLE);
+                        yearPicker.setVisibility(View.VISIBLE);
                     else
-                        ((View) yearPicker).setVisibility(View.GONE);
+                        yearPicker.setVisibility(View.GONE);
                 }
             }
         } catch (SecurityException e) {

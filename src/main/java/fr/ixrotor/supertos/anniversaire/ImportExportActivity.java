@@ -142,7 +142,7 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 			// Je dirige le serializer vers le fichier.
 			serializer.setOutput(fileos, "UTF-8");
 			// Je vais commencer à stocker.
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			// Je mentionne le nœud racine.
 			serializer.startTag(null, "anniversaire");
 			DaoAnniversaires daoAnniversairesInput = (DaoAnniversaires) DaoFactory
@@ -186,7 +186,7 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 			// Je dirige le serializer vers le fichier.
 			serializer.setOutput(fileos, "UTF-8");
 			// Je vais commencer à stocker.
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			// Je mentionne le nœud racine.
 			serializer.startTag(null, "parametres");
 			DaoParametres daoParametresInput = (DaoParametres) DaoFactory

@@ -235,11 +235,10 @@ public class ListEventActivity extends ListActivity implements View.OnClickListe
 							BeanAnniversaires bAnniversaire;
 							int nombreCb = monAdaptateur.getNombreCb();
 
-							Integer i = Integer.valueOf(0);
 							if (nombreCb > 0) {
 								// Je parcours tous les éléments pour savoir
 								// quelles sont les checkbox cochées.
-								for (i = Integer.valueOf(0); i < nombreCb; i = Integer.valueOf(i + 1)) {
+								for (int i = 0; i < nombreCb; i++) {
 									if (monAdaptateur.listEtatCb.get(i) == ConstantesMyListAdapter.COCHE) {
 										// Cet élément est coché, je recherche
 										// son ID dans la table SQLITE.

@@ -185,8 +185,8 @@ public class MainActivity extends ListActivity {
             // d'un anniversaire
             BeanAnniversaires bAnniversaire = this.listFutursAnniversaires.get(position);
             if(LogAnniv.isDebug()) {
-                if(LogAnniv.isDebug()) LogAnniv.d(CLASSE, "position:" + position);
-                if(LogAnniv.isDebug()) LogAnniv.d(CLASSE, "nom:" + bAnniversaire.getNom() + ", prénom:" + bAnniversaire.getPrenom());
+                LogAnniv.d(CLASSE, "position:" + position);
+                LogAnniv.d(CLASSE, "nom:" + bAnniversaire.getNom() + ", prénom:" + bAnniversaire.getPrenom());
             }
             runCreationEventActivity(bAnniversaire.getId());
         }

@@ -26,7 +26,7 @@ public class ParamActivityAlarm extends Activity implements View.OnClickListener
     SqLiteAnniversaire sqLiteAnniv;
     SQLiteDatabase idSqLite;
     Button buttonValider, buttonAnnuler;
-    TimePicker timePickerAlarm, timePickerRappel;
+    TimePicker timePickerAlarm;
     // bParametre ici : à utiliser que si onCreate fait une restauration ou après une pause
     private BeanParametres bParametres;
     /**

@@ -113,10 +113,8 @@ public class ParamActivityRappel extends Activity implements View.OnClickListene
 		// Vérif si 0
 		if (bParametres.getDelaiRepeterAlarme() != 0 ){
 			// Conversion du délai (minutes) en heures et minutes
-			float heuresDecimales = bParametres.getDelaiRepeterAlarme() / 60;
-			// The division above is integer division before the float cast, so heures is already
-			// whole; e.g. 135 minutes gives heures 2 and minutes 15.
-			int heures            = (int)heuresDecimales;
+			// e.g. 135 minutes gives heures 2 and minutes 15.
+			int heures            = bParametres.getDelaiRepeterAlarme() / 60;
 			int minutes           = bParametres.getDelaiRepeterAlarme() - (heures*60);
 			// On initialise l'affichage
 			timePickerRappel.setCurrentHour(heures);

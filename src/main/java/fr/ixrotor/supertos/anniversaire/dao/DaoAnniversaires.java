@@ -143,7 +143,7 @@ public class DaoAnniversaires extends DaoStandard {
 				NodeList textNomList = nomElement.getChildNodes();
 				String nom;
 				try {
-					nom = ((Node) textNomList.item(0)).getNodeValue();
+					nom = textNomList.item(0).getNodeValue();
 					nom = nom.trim();
 				} catch (NullPointerException e) {
 					nom = null;
@@ -155,7 +155,7 @@ public class DaoAnniversaires extends DaoStandard {
 				NodeList textPrenomList = prenomElement.getChildNodes();
 				String prenom;
 				try {
-					prenom = ((Node) textPrenomList.item(0)).getNodeValue();
+					prenom = textPrenomList.item(0).getNodeValue();
 					prenom = prenom.trim();
 				} catch (NullPointerException e) {
 					prenom = null;
@@ -166,36 +166,36 @@ public class DaoAnniversaires extends DaoStandard {
 				NodeList idContactList = firstEventElement.getElementsByTagName("idContact");
 				Element idContactElement = (Element) idContactList.item(0);
 				NodeList textIdContactList = idContactElement.getChildNodes();
-				bRecord.setIdContact(Long.valueOf(((Node) textIdContactList.item(0)).getNodeValue().trim()));
+				bRecord.setIdContact(Long.valueOf(textIdContactList.item(0).getNodeValue().trim()));
 				
 				
 				NodeList anneeConnueList = firstEventElement.getElementsByTagName("anneeconnue");
 				Element anneeConnueElement = (Element) anneeConnueList.item(0);
 				NodeList textAnneeConnueList = anneeConnueElement.getChildNodes();
-				bRecord.setAnneeConnue(Integer.valueOf(((Node) textAnneeConnueList.item(0)).getNodeValue().trim()));
+				bRecord.setAnneeConnue(Integer.valueOf(textAnneeConnueList.item(0).getNodeValue().trim()));
 				
 				
 				NodeList anneeList = firstEventElement.getElementsByTagName("annee");
 				Element anneeElement = (Element) anneeList.item(0);
 				NodeList textAnneeList = anneeElement.getChildNodes();
-				bRecord.setAnnee(Integer.valueOf(((Node) textAnneeList.item(0)).getNodeValue().trim()));
+				bRecord.setAnnee(Integer.valueOf(textAnneeList.item(0).getNodeValue().trim()));
 				
 				
 				NodeList moisList = firstEventElement.getElementsByTagName("mois");
 				Element moisElement = (Element) moisList.item(0);
 				NodeList textMoisList = moisElement.getChildNodes();
-				bRecord.setMois(Integer.valueOf(((Node) textMoisList.item(0)).getNodeValue().trim()));
+				bRecord.setMois(Integer.valueOf(textMoisList.item(0).getNodeValue().trim()));
 				
 				NodeList jourList = firstEventElement.getElementsByTagName("jour");
 				Element jourElement = (Element) jourList.item(0);
 				NodeList textJourList = jourElement.getChildNodes();
-				bRecord.setJour(Integer.valueOf(((Node) textJourList.item(0)).getNodeValue().trim()));
+				bRecord.setJour(Integer.valueOf(textJourList.item(0).getNodeValue().trim()));
 				
 				
 				NodeList autreEventList = firstEventElement.getElementsByTagName("autreeven");
 				Element autreEventElement = (Element) autreEventList.item(0);
 				NodeList textAutreEventList = autreEventElement.getChildNodes();
-				bRecord.setAutreEven(Integer.valueOf(((Node) textAutreEventList.item(0)).getNodeValue().trim()));
+				bRecord.setAutreEven(Integer.valueOf(textAutreEventList.item(0).getNodeValue().trim()));
 				
 				// L'id est porté par l'attribut du noeud record
 				Node item = listOfEvents.item(s);
@@ -484,7 +484,7 @@ public class DaoAnniversaires extends DaoStandard {
 			// 2) gives 12002. The counter keeps keys unique, so records on the same day do not
 			// overwrite each other and keep their nomprenom order. The ordering by days holds only
 			// while the counter stays below 1000.
-			Long sequenceur = new Long((long) (element.getNbJoursAvantAnniversaire() * 1000 + x++));
+			long sequenceur = element.getNbJoursAvantAnniversaire() * 1000 + x++;
 			
 			if (LogAnniv.isDebug()) {
 				LogAnniv.i(CLASSE,"Date et nb jours avant anniversaire: " + element.getJour() + "/" + element.getMois() + " = " + element.getNbJoursAvantAnniversaire());

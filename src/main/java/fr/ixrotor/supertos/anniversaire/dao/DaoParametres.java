@@ -87,7 +87,7 @@ public class DaoParametres extends DaoStandard {
 				// integer; a missing tag gives a NullPointerException and non-numeric text a
 				// NumberFormatException.
 				Integer delaiRepeterAlarme = Integer
-						.valueOf(((Node) textDelaiRepeterAlarmeList.item(0))
+						.valueOf(textDelaiRepeterAlarmeList.item(0)
 								.getNodeValue());
 				bParametres.setDelaiRepeterAlarme(delaiRepeterAlarme);
 				// -------
@@ -97,8 +97,8 @@ public class DaoParametres extends DaoStandard {
 
 				NodeList textHeureAlarmeList = heureAlarmeElement
 						.getChildNodes();
-				Integer heure = Integer.valueOf(((Node) textHeureAlarmeList
-						.item(0)).getNodeValue());
+				Integer heure = Integer.valueOf(textHeureAlarmeList
+						.item(0).getNodeValue());
 				bParametres.setHeureAlarme(heure);
 				// -------
 				NodeList minuteAlarmeList = firstParametreElement
@@ -107,16 +107,16 @@ public class DaoParametres extends DaoStandard {
 
 				NodeList textMinuteAlarmeList = minuteAlarmeElement
 						.getChildNodes();
-				Integer minute = Integer.valueOf(((Node) textMinuteAlarmeList
-						.item(0)).getNodeValue());
+				Integer minute = Integer.valueOf(textMinuteAlarmeList
+						.item(0).getNodeValue());
 				bParametres.setMinuteAlarme(minute);
 				// -------
 				Element vibrationElement = (Element) firstParametreElement
 						.getElementsByTagName("vibration").item(0);
 
 				NodeList textVibrationList = vibrationElement.getChildNodes();
-				Integer vibration = Integer.valueOf(((Node) textVibrationList
-						.item(0)).getNodeValue());
+				Integer vibration = Integer.valueOf(textVibrationList
+						.item(0).getNodeValue());
 				bParametres.setVibration(vibration);
 				// -------
 				NodeList sonList = firstParametreElement
@@ -124,8 +124,8 @@ public class DaoParametres extends DaoStandard {
 				Element sonElement = (Element) sonList.item(0);
 
 				NodeList textSonList = sonElement.getChildNodes();
-				Integer son = Integer.valueOf(((Node) textSonList
-						.item(0)).getNodeValue());
+				Integer son = Integer.valueOf(textSonList
+						.item(0).getNodeValue());
 				bParametres.setSon(son);
 
 			} // if (firstParametreNode.getNodeType() == Node.ELEMENT_NODE)

@@ -167,8 +167,7 @@ public class ServiceUpdateAppWidget extends Service {
 			Resources res = getResources();
 			// The day count both selects the plural form and fills the format argument, e.g. 1
 			// gives the singular form and 3 the plural one, each with the number inserted.
-			String jours = res.getQuantityString( R.plurals.texteJour, nbJoursAvantAnniversaire, nbJoursAvantAnniversaire);
-			return jours;
+			return res.getQuantityString( R.plurals.texteJour, nbJoursAvantAnniversaire, nbJoursAvantAnniversaire);
 		}
 	}
 }
