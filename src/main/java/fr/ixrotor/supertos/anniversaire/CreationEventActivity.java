@@ -99,7 +99,7 @@ private DatePicker datePicker;
       datePicker = (DatePicker) findViewById(R.id.datePickerAnniversaire);
         // The calendar view only exists from API 11 onwards. Hiding it leaves only the spinners,
         // which setVisibilityYear also relies on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
         }
 
@@ -156,7 +156,7 @@ private DatePicker datePicker;
             else setVisibilityYear(false);
 
             // Y-a t-il un contact ?
-            if (idContact != -1) {
+            if (idContact != ConstantesAnniversaires.CONTACTINCONNUE) {
                 ContactAnniv contactAnniv = new ContactAnniv(idContact, getContentResolver());
                 afficherPhotoContactBouton(contactAnniv);
             }
@@ -187,7 +187,7 @@ private DatePicker datePicker;
                     savedInstanceState.getInt("jour"),
                     null);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 datePicker.setCalendarViewShown(false);
             }
 
@@ -197,7 +197,7 @@ private DatePicker datePicker;
 
             idContact = savedInstanceState.getLong("idContact");
             // Gestion du bouton image
-            if (idContact != -1) {
+            if (idContact != ConstantesAnniversaires.CONTACTINCONNUE) {
                 ContactAnniv contactAnniv = new ContactAnniv(idContact, getContentResolver());
                 afficherPhotoContactBouton(contactAnniv);
             }

@@ -41,7 +41,7 @@ public class BeanAnniversaires {
 	/**
 	 * Identifiant contact (si existant dans la fiche contact) sinon -1
 	 */
-	private long idContact = -1;
+	private long idContact = ConstantesAnniversaires.CONTACTINCONNUE;
 
 	/**
 	 * Représente l'âge de la personne
@@ -154,16 +154,15 @@ public class BeanAnniversaires {
 	 */
 	public void setAnneeConnue(Boolean bAnneeConnue) {
 		// A null Boolean throws NullPointerException on unboxing.
-		this.anneeConnue = bAnneeConnue ? 1 : 0;
+		this.anneeConnue = bAnneeConnue ? ConstantesAnniversaires.ANNEECONNUE : ConstantesAnniversaires.ANNEEINCONNUE;
 	}
 
 	/**
 	 * retourne si l'année est connue ou non
 	 */
 	public Boolean getAnneeConnue() {
-		// Throws NullPointerException if anneeConnue was set to null through the int setter path
-		// is impossible, but only values equal to 1 count as known.
-		return this.anneeConnue == 1;
+		// Only ANNEECONNUE counts as known.
+		return this.anneeConnue == ConstantesAnniversaires.ANNEECONNUE.intValue();
 	}
 
 	/**
@@ -191,7 +190,7 @@ public class BeanAnniversaires {
 		this.autreEven = autreEven;
 		// Unboxing: a null autreEven throws NullPointerException here; any value other than 1
 		// leaves the names untouched.
-		if (this.autreEven == 1) {
+		if (this.autreEven == ConstantesAnniversaires.AUTREEVENEMENT.intValue()) {
 			// pour un autre évènement, le prénom est mis à blanc
 			setPrenom("");
 			// nomPrenom becomes the bare name, as the first name was just blanked.
@@ -200,8 +199,8 @@ public class BeanAnniversaires {
 	}
 
 	public void setAutreEven(Boolean bAutreEven) {
-		this.autreEven = bAutreEven ? 1 : 0;
-		if (this.autreEven == 1) {
+		this.autreEven = bAutreEven ? ConstantesAnniversaires.AUTREEVENEMENT : ConstantesAnniversaires.EVENEMENTANNIVERSAIRE;
+		if (this.autreEven == ConstantesAnniversaires.AUTREEVENEMENT.intValue()) {
 			// pour un autre évènement, le prénom est mis à blanc
 			setPrenom("");
 			setNomPrenom(getNom());
@@ -212,7 +211,7 @@ public class BeanAnniversaires {
 	 * Retourne si c'est un autre évènement ou non
 	 */
 	public Boolean getAutreEven() {
-		return this.autreEven == 1;
+		return this.autreEven == ConstantesAnniversaires.AUTREEVENEMENT.intValue();
 	}
 
 	/**
