@@ -148,8 +148,8 @@ public class ServiceCtrlAnniversaire extends Service {
 	};
 
 	/**
-	 * Runs off the service's thread. It writes the service's sqLiteAnniv and idSqLite fields, not
-	 * its own idSqLite field.
+	 * Runs off the service's thread. It writes the service's sqLiteAnniv field and its own idSqLite
+	 * field, which hides the service's.
 	 */
 	public class CtrlAnniversaireRunnable implements Runnable {
 		private Handler handlerMsg;
